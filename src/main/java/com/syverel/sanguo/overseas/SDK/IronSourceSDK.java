@@ -1,0 +1,175 @@
+package com.syverel.sanguo.overseas.SDK;
+
+import android.app.Activity;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InitializationListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoManualListener;
+import com.syverel.sanguo.overseas.JSBridge;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton wrapping IronSource rewarded video in manual-load mode. Ad events reach JS through
+ * JSBridge.callJS.
+ */
+public class IronSourceSDK {
+    static private IronSourceSDK IronSourceSDKInstance;
+    /**
+     * Set only by the init callback. loadRewardVideo does nothing until then.
+     */
+    static private boolean initOK;
+
+    static public IronSourceSDK getInstance() {
+        if (IronSourceSDKInstance == null) {
+            IronSourceSDKInstance = new IronSourceSDK();
+        }
+
+        return IronSourceSDKInstance;
+    }
+
+    public void initIronSource(Activity activity) {
+
+        String uniqueIronSourceId = "YOUR_IRONSOURCE_APP_KEY";
+
+        // The manual-load listener is registered before IronSource.init.
+        IronSource.setManualLoadRewardedVideo( new RewardedVideoManualListener() {
+
+            @Override
+            public void onRewardedVideoAdReady() {
+                // Both this callback and an availability change to true send
+                // rewardVideoLoadComplete, so JS can receive it twice for one ad.
+                try {
+                    JSONObject Object = new JSONObject();
+                    Object.put("action", "rewardVideoLoadComplete");
+                    JSONObject object = new JSONObject();
+                    object.put("event", "rewardVideoLoadComplete");
+
+                    Object.put("data", object);
+                    JSBridge.callJS(Object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Load failures send nothing to JS and start no new load.
+            @Override
+            public void onRewardedVideoAdLoadFailed(IronSourceError ironSourceError) {
+
+            }
+
+            @Override
+            public void onRewardedVideoAdOpened() {
+
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed() {
+                try {
+                    JSONObject Object = new JSONObject();
+                    Object.put("action", "closeVideo");
+                    JSONObject object = new JSONObject();
+                    object.put("event", "closeVideo");
+
+                    Object.put("data", object);
+                    JSBridge.callJS(Object);
+                    // A new ad is requested as soon as the current one closes.
+                    IronSourceSDK.getInstance().loadRewardVideo();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            @Override
+            public void onRewardedVideoAvailabilityChanged(boolean b) {//加载状态改变
+                if (b) {
+                    try {
+                        JSONObject Object = new JSONObject();
+                        Object.put("action", "rewardVideoLoadComplete");
+                        JSONObject object = new JSONObject();
+                        object.put("event", "rewardVideoLoadComplete");
+
+                        Object.put("data", object);
+                        JSBridge.callJS(Object);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdStarted() {
+
+            }
+
+            @Override
+            public void onRewardedVideoAdEnded() {
+                // Both ended and rewarded send videoSuccess, so JS can get it twice for one view.
+                try {
+                    JSONObject Object = new JSONObject();
+                    Object.put("action", "videoSuccess");
+                    JSONObject object = new JSONObject();
+                    object.put("event", "videoSuccess");
+                    Object.put("data", object);
+                    JSBridge.callJS(Object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdRewarded(Placement placement) {
+                try {
+                    JSONObject Object = new JSONObject();
+                    Object.put("action", "videoSuccess");
+                    JSONObject object = new JSONObject();
+                    object.put("event", "videoSuccess");
+                    Object.put("data", object);
+                    JSBridge.callJS(Object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
+
+            }
+
+            @Override
+            public void onRewardedVideoAdClicked(Placement placement) {
+
+            }
+        });
+
+        IronSource.init(activity, uniqueIronSourceId, new InitializationListener() {
+            @Override
+            public void onInitializationComplete() {//加载状态
+                // Set before the first load so loadRewardVideo passes its initOK check.
+                initOK = true;
+                IronSourceSDK.getInstance().loadRewardVideo();
+            }
+        }, IronSource.AD_UNIT.REWARDED_VIDEO);
+    }
+
+    public boolean isRewardedVideoAvailable() {
+        return IronSource.isRewardedVideoAvailable();
+    }
+
+    /**
+     * Does nothing when no ad is ready, and JS gets no message then.
+     */
+    public void showRewardVideo(String userId) {
+        if (isRewardedVideoAvailable()) {
+            IronSource.showRewardedVideo(userId);
+        }
+    }
+
+    public void loadRewardVideo() {
+        // Skips loading while an ad is already available or before init has finished.
+        if (!isRewardedVideoAvailable() && initOK) {
+            IronSource.loadRewardedVideo();
+        }
+    }
+}
