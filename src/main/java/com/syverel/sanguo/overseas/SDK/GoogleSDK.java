@@ -385,14 +385,7 @@ public class GoogleSDK implements PurchasesUpdatedListener {
         // Nothing is sent to JS when the query returns no purchases.
         _billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult, list) -> {
             if (billingResult != null && list != null && list.size() > 0) {
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i).isAcknowledged()) {
-                        list.add(list.get(i));
-                        serverVerifyPay(list);
-                    } else {
-                        serverVerifyPay(list);
-                    }
-                }
+                serverVerifyPay(list);
             }
         });
     }
