@@ -17,6 +17,8 @@ public class IronSource {
 
     private static RewardedVideoManualListener listener;
     private static boolean available;
+    /** The user the next views are credited to; a server-side reward would carry it. */
+    private static String dynamicUserId;
 
     public static void setManualLoadRewardedVideo(RewardedVideoManualListener manualListener) {
         listener = manualListener;
@@ -42,13 +44,20 @@ public class IronSource {
         return available;
     }
 
-    public static void showRewardedVideo(String placementName) {
+    public static void setDynamicUserId(String userId) {
+        dynamicUserId = userId;
+    }
+
+    /**
+     * Plays the ad at the default placement.
+     */
+    public static void showRewardedVideo() {
         onMainThread(() -> {
             available = false;
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoAdStarted();
             listener.onRewardedVideoAdEnded();
-            listener.onRewardedVideoAdRewarded(new Placement(placementName));
+            listener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo"));
             listener.onRewardedVideoAdClosed();
         });
     }

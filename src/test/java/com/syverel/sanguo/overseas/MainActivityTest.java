@@ -108,8 +108,11 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).runOneTask(); // the ad plays; the next one is not loaded yet
         assertFalse(bridge.isRewardedVideoAvailable());
         bridge.showRewardVideo("u1"); // none is ready: nothing is shown
-        assertEquals(asList("videoSuccess", "videoSuccess", "closeVideo", LOADED, LOADED), actions(sent()));
+        assertEquals(asList("videoSuccess", "closeVideo", LOADED, LOADED), actions(sent()));
         assertTrue(bridge.isRewardedVideoAvailable());
+
+        bridge.showRewardVideo("u1"); // each view sends its videoSuccess once
+        assertEquals(asList("videoSuccess", "closeVideo", LOADED, LOADED), actions(sent()));
     }
 
     @Test

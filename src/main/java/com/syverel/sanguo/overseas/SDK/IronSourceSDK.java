@@ -21,6 +21,10 @@ public class IronSourceSDK {
      * Set only by the init callback. loadRewardVideo does nothing until then.
      */
     static private boolean initOK;
+    /**
+     * Cleared when a video opens and set when videoSuccess is sent, so one view sends it once.
+     */
+    static private boolean videoSuccessSent;
 
     static public IronSourceSDK getInstance() {
         if (IronSourceSDKInstance == null) {
@@ -62,7 +66,7 @@ public class IronSourceSDK {
 
             @Override
             public void onRewardedVideoAdOpened() {
-
+                videoSuccessSent = false;
             }
 
             @Override
@@ -105,7 +109,11 @@ public class IronSourceSDK {
 
             @Override
             public void onRewardedVideoAdEnded() {
-                // Both ended and rewarded send videoSuccess, so JS can get it twice for one view.
+                // Ended or rewarded, whichever comes first, sends videoSuccess for the view.
+                if (videoSuccessSent) {
+                    return;
+                }
+                videoSuccessSent = true;
                 try {
                     JSONObject Object = new JSONObject();
                     Object.put("action", "videoSuccess");
@@ -120,6 +128,10 @@ public class IronSourceSDK {
 
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
+                if (videoSuccessSent) {
+                    return;
+                }
+                videoSuccessSent = true;
                 try {
                     JSONObject Object = new JSONObject();
                     Object.put("action", "videoSuccess");
@@ -162,7 +174,8 @@ public class IronSourceSDK {
      */
     public void showRewardVideo(String userId) {
         if (isRewardedVideoAvailable()) {
-            IronSource.showRewardedVideo(userId);
+            IronSource.setDynamicUserId(userId);
+            IronSource.showRewardedVideo();
         }
     }
 
