@@ -60,7 +60,7 @@ public class GoogleSDK implements PurchasesUpdatedListener {
     /**
      * Purchases from the last serverVerifyPay call. consume() consumes exactly these.
      */
-    private List<Purchase> _list = null;
+    private List<Purchase> _purchases = null;
 
     /**
      * Lazy and unsynchronized.
@@ -76,13 +76,13 @@ public class GoogleSDK implements PurchasesUpdatedListener {
     /**
      * 连接到google play
      */
-    public void connectGooglePay(final Activity activity, final List<String> skuId, googleType type) {
+    public void connectGooglePay(final Activity activity, final List<String> skuIds, googleType type) {
         // Stored first so payIt uses the latest activity, even when an already connected client is
         // reused.
         this.activity = activity;
         // A connected client is reused. Otherwise a new client replaces any old one.
         if (_billingClient != null && _billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
-            work(skuId, type);
+            work(skuIds, type);
             return;
         }
         _billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
@@ -99,7 +99,7 @@ public class GoogleSDK implements PurchasesUpdatedListener {
                     return;
                 }
                 Log.e(TAG, "连接到GooglePay成功");
-                work(skuId, type);
+                work(skuIds, type);
             }
 
             @Override
@@ -112,25 +112,25 @@ public class GoogleSDK implements PurchasesUpdatedListener {
     }
 
     //根据需要进行相应的操作
-    private void work(List<String> skuId, googleType type) {
+    private void work(List<String> skuIds, googleType type) {
         if (type == googleType.QUERY) {
             queryHistory();
         } else if (type == googleType.PAY) {
-            // Only the first id is bought. An empty skuId list throws IndexOutOfBoundsException
+            // Only the first id is bought. An empty skuIds list throws IndexOutOfBoundsException
             // here.
-            checkSku(skuId.get(0));
+            checkSku(skuIds.get(0));
         } else if (type == googleType.GETPRICE) {
-            getSkuPrice(skuId);
+            getSkuPrice(skuIds);
         }
     }
 
     /**
      * 查询Sku详情
      */
-    public void getSkuPrice(final List<String> skuId) {    // 查询 商品ID
+    public void getSkuPrice(final List<String> skuIds) {    // 查询 商品ID
         //1.创建SkuDetailsParams对象用于存储商品ID和商品类型
         SkuDetailsParams.Builder skuDetailParams = SkuDetailsParams.newBuilder()
-                .setSkusList(skuId) //待查询的SKU
+                .setSkusList(skuIds) //待查询的SKU
                 .setType(BillingClient.SkuType.INAPP);  // 商品类型：INAPP 应用内商品，SUBS 订阅信息   消费型商品的类型必须设置成BillingClient.SkuType.INAPP
 
         // On an error or an empty result nothing is sent to JS, unlike checkSku, which reports
@@ -156,18 +156,18 @@ public class GoogleSDK implements PurchasesUpdatedListener {
                     JSONObject object = new JSONObject();
                     object.put("event", "getSkuPrice");
                     // count is the number of products Play returned, which can be less than
-                    // skuId.size().
+                    // skuIds.size().
                     object.put("count",list.size());
                     String currencyCode = "";
-                    // Keys follow the request order, so price0 belongs to skuId[0]. An id Play did
+                    // Keys follow the request order, so price0 belongs to skuIds[0]. An id Play did
                     // not return gets no key, which can leave gaps such as price0 and price2 with
                     // no price1.
-                    for (int i = 0; i < skuId.size(); i++) {
-                        String skuid = skuId.get(i);
+                    for (int i = 0; i < skuIds.size(); i++) {
+                        String skuId = skuIds.get(i);
                         for (int j = 0; j < list.size(); j++) {
                             String id = list.get(j).getSku();
-                            Log.e(TAG, "商品id:" + id + "skuid:" + skuid);
-                            if (id.equals(skuid)) {
+                            Log.e(TAG, "商品id:" + id + "skuid:" + skuId);
+                            if (id.equals(skuId)) {
                                 // getNum keeps only digits and dots from the formatted price.
                                 String price = getNum(list.get(j).getPrice());
                                 // Only one currencyCode is sent, taken from the last product
@@ -192,9 +192,9 @@ public class GoogleSDK implements PurchasesUpdatedListener {
     /**
      * 查询商品ID
      */
-    private void checkSku(final String hitFurSkuId) {
+    private void checkSku(final String skuId) {
         List<String> skuList = new ArrayList<>();
-        skuList.add(hitFurSkuId);
+        skuList.add(skuId);
         //1.创建SkuDetailsParams对象用于存储商品ID和商品类型
         SkuDetailsParams.Builder skuDetailParams = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList) //待查询的SKU
@@ -285,8 +285,8 @@ public class GoogleSDK implements PurchasesUpdatedListener {
     public void consume() {
         // Consumption is requested for each stored purchase and then the connection is ended. The
         // next connectGooglePay therefore builds a new client.
-        if (_list != null && !_list.isEmpty() && _billingClient != null) {
-            for (Purchase purchase : _list) {
+        if (_purchases != null && !_purchases.isEmpty() && _billingClient != null) {
+            for (Purchase purchase : _purchases) {
                 //消耗商品
                 _billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                     @Override
@@ -305,13 +305,13 @@ public class GoogleSDK implements PurchasesUpdatedListener {
      * Fills one googleVerifyOrder payload. The price comes from the product passed to payIt, or
      * else from the last getSkuPrice result matched by id.
      */
-    private void upData(Purchase purchase, JSONObject object, String hitFurSkuId) throws JSONException {
+    private void upData(Purchase purchase, JSONObject object, String skuId) throws JSONException {
         String id = purchase.getOrderId();
         SkuDetails details = _skuDetails;
         String currencyType = "";
         String currencyAmount = "";
         int status = 0;
-        String SKUIda = hitFurSkuId;
+        String productId = skuId;
         String mPackageName = purchase.getPackageName();
         String mPurchaseToken = purchase.getPurchaseToken();
         // Without a pending payIt product, listSkuDetails must already be filled by getSkuPrice.
@@ -322,7 +322,7 @@ public class GoogleSDK implements PurchasesUpdatedListener {
             Iterator<SkuDetails> it = listSkuDetails.iterator();
             while (it.hasNext()) {
                 SkuDetails item = it.next();
-                if (item.getSku().equals(hitFurSkuId)) {
+                if (item.getSku().equals(skuId)) {
                     currencyType =item.getPriceCurrencyCode();
                     currencyAmount= item.getPrice().replace("/^(-?\\d+)(\\.\\d+)?$/", "");
                     status = purchase.getPurchaseState();
@@ -335,7 +335,7 @@ public class GoogleSDK implements PurchasesUpdatedListener {
             status = purchase.getPurchaseState();
             // In this branch product_id comes from the bought product, not from the purchase's
             // first SKU.
-            SKUIda = details.getSku();
+            productId = details.getSku();
         }
         object.put("order_id", id);
         object.put("content_num", 1);
@@ -345,7 +345,7 @@ public class GoogleSDK implements PurchasesUpdatedListener {
         object.put("status", status);
         object.put("package_name", mPackageName);//验证用
         object.put("purchase_token", mPurchaseToken);//验证用
-        object.put("product_id", SKUIda);//验证用
+        object.put("product_id", productId);//验证用
         // Cleared so later purchases without their own payIt fall back to listSkuDetails.
         _skuDetails = null;
     }
@@ -356,19 +356,19 @@ public class GoogleSDK implements PurchasesUpdatedListener {
     private void serverVerifyPay(List<Purchase> purchases) {
         // Replaced even by null or an empty list, in which case consume() only ends the
         // connection.
-        _list = purchases;
+        _purchases = purchases;
         // Sends one message per purchase, each with code 0 (SUCCESS) and only the purchase's first
         // SKU.
         if (purchases != null && !purchases.isEmpty() && _billingClient != null) {
             for (Purchase purchase : purchases) {
-                ArrayList<String> hitFurSkuId = purchase.getSkus();
+                ArrayList<String> skus = purchase.getSkus();
                 JSONObject Object = new JSONObject();
                 try {
                     Object.put("action", "googleVerifyOrder");
                     JSONObject object = new JSONObject();
                     object.put("event", "googleVerifyOrder");
                     object.put("code", callType.SUCCESS.ordinal());
-                    googleInstance.upData(purchase, object, hitFurSkuId.get(0));
+                    googleInstance.upData(purchase, object, skus.get(0));
                     Object.put("data", object);
                     JSBridge.callJS(Object);
                 } catch (Exception e) {
