@@ -306,18 +306,14 @@ public class GoogleSDK implements PurchasesUpdatedListener {
      * else from the last getSkuPrice result matched by id.
      */
     private void upData(Purchase purchase, JSONObject object, String skuId) throws JSONException {
-        String id = purchase.getOrderId();
-        SkuDetails details = _skuDetails;
         String currencyType = "";
         String currencyAmount = "";
         int status = 0;
         String productId = skuId;
-        String mPackageName = purchase.getPackageName();
-        String mPurchaseToken = purchase.getPurchaseToken();
         // Without a pending payIt product, listSkuDetails must already be filled by getSkuPrice.
         // If it is null this throws, and the caller's catch drops the message. If no id matches,
         // currency fields stay empty and status stays 0.
-        if (details == null) {
+        if (_skuDetails == null) {
             // 没有当前支付的商品时，从已查询的商品列表中找价格
             Iterator<SkuDetails> it = listSkuDetails.iterator();
             while (it.hasNext()) {
@@ -335,16 +331,16 @@ public class GoogleSDK implements PurchasesUpdatedListener {
             status = purchase.getPurchaseState();
             // In this branch product_id comes from the bought product, not from the purchase's
             // first SKU.
-            productId = details.getSku();
+            productId = _skuDetails.getSku();
         }
-        object.put("order_id", id);
+        object.put("order_id", purchase.getOrderId());
         object.put("content_num", 1);
         object.put("payment_channel", "google"); //必填
         object.put("currency_type", currencyType);
         object.put("currency_amount", currencyAmount);
         object.put("status", status);
-        object.put("package_name", mPackageName);//验证用
-        object.put("purchase_token", mPurchaseToken);//验证用
+        object.put("package_name", purchase.getPackageName());//验证用
+        object.put("purchase_token", purchase.getPurchaseToken());//验证用
         object.put("product_id", productId);//验证用
         // Cleared so later purchases without their own payIt fall back to listSkuDetails.
         _skuDetails = null;
