@@ -150,14 +150,14 @@ public class GoogleSDK implements PurchasesUpdatedListener {
                 // Kept so upData can look up a product's currency and price when no payIt product
                 // is pending.
                 listSkuDetails=list;
-                JSONObject Object = new JSONObject();
+                JSONObject message = new JSONObject();
                 try {
-                    Object.put("action", "getSkuPrice");
-                    JSONObject object = new JSONObject();
-                    object.put("event", "getSkuPrice");
+                    message.put("action", "getSkuPrice");
+                    JSONObject data = new JSONObject();
+                    data.put("event", "getSkuPrice");
                     // count is the number of products Play returned, which can be less than
                     // skuIds.size().
-                    object.put("count",list.size());
+                    data.put("count",list.size());
                     String currencyCode = "";
                     // Keys follow the request order, so price0 belongs to skuIds[0]. An id Play did
                     // not return gets no key, which can leave gaps such as price0 and price2 with
@@ -173,15 +173,15 @@ public class GoogleSDK implements PurchasesUpdatedListener {
                                 // Only one currencyCode is sent, taken from the last product
                                 // matched.
                                 currencyCode = list.get(j).getPriceCurrencyCode();
-                                object.put("price"+i,price);
+                                data.put("price"+i,price);
                                 Log.e(TAG, "商品id:" + id + " 价格:" + price);
                                 break;
                             }
                         }
                     }
-                    object.put("currencyCode",currencyCode);
-                    Object.put("data", object);
-                    JSBridge.callJS(Object);
+                    data.put("currencyCode",currencyCode);
+                    message.put("data", data);
+                    JSBridge.callJS(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -305,7 +305,7 @@ public class GoogleSDK implements PurchasesUpdatedListener {
      * Fills one googleVerifyOrder payload. The price comes from the product passed to payIt, or
      * else from the last getSkuPrice result matched by id.
      */
-    private void upData(Purchase purchase, JSONObject object, String skuId) throws JSONException {
+    private void upData(Purchase purchase, JSONObject data, String skuId) throws JSONException {
         String currencyType = "";
         String currencyAmount = "";
         int status = 0;
@@ -333,15 +333,15 @@ public class GoogleSDK implements PurchasesUpdatedListener {
             // first SKU.
             productId = _skuDetails.getSku();
         }
-        object.put("order_id", purchase.getOrderId());
-        object.put("content_num", 1);
-        object.put("payment_channel", "google"); //必填
-        object.put("currency_type", currencyType);
-        object.put("currency_amount", currencyAmount);
-        object.put("status", status);
-        object.put("package_name", purchase.getPackageName());//验证用
-        object.put("purchase_token", purchase.getPurchaseToken());//验证用
-        object.put("product_id", productId);//验证用
+        data.put("order_id", purchase.getOrderId());
+        data.put("content_num", 1);
+        data.put("payment_channel", "google"); //必填
+        data.put("currency_type", currencyType);
+        data.put("currency_amount", currencyAmount);
+        data.put("status", status);
+        data.put("package_name", purchase.getPackageName());//验证用
+        data.put("purchase_token", purchase.getPurchaseToken());//验证用
+        data.put("product_id", productId);//验证用
         // Cleared so later purchases without their own payIt fall back to listSkuDetails.
         _skuDetails = null;
     }
@@ -358,15 +358,15 @@ public class GoogleSDK implements PurchasesUpdatedListener {
         if (purchases != null && !purchases.isEmpty() && _billingClient != null) {
             for (Purchase purchase : purchases) {
                 ArrayList<String> skus = purchase.getSkus();
-                JSONObject Object = new JSONObject();
+                JSONObject message = new JSONObject();
                 try {
-                    Object.put("action", "googleVerifyOrder");
-                    JSONObject object = new JSONObject();
-                    object.put("event", "googleVerifyOrder");
-                    object.put("code", callType.SUCCESS.ordinal());
-                    googleInstance.upData(purchase, object, skus.get(0));
-                    Object.put("data", object);
-                    JSBridge.callJS(Object);
+                    message.put("action", "googleVerifyOrder");
+                    JSONObject data = new JSONObject();
+                    data.put("event", "googleVerifyOrder");
+                    data.put("code", callType.SUCCESS.ordinal());
+                    googleInstance.upData(purchase, data, skus.get(0));
+                    message.put("data", data);
+                    JSBridge.callJS(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -391,15 +391,15 @@ public class GoogleSDK implements PurchasesUpdatedListener {
      * result.
      */
     private void onFail(String result) {
-        JSONObject Object = new JSONObject();
+        JSONObject message = new JSONObject();
         try {
-            Object.put("action", "googleVerifyOrder");
-            JSONObject object = new JSONObject();
-            object.put("event", "googleVerifyOrder");
-            object.put("code", callType.FAIL.ordinal());
-            object.put("result", result);
-            Object.put("data", object);
-            JSBridge.callJS(Object);
+            message.put("action", "googleVerifyOrder");
+            JSONObject data = new JSONObject();
+            data.put("event", "googleVerifyOrder");
+            data.put("code", callType.FAIL.ordinal());
+            data.put("result", result);
+            message.put("data", data);
+            JSBridge.callJS(message);
         } catch (Exception e) {
             e.printStackTrace();
         }

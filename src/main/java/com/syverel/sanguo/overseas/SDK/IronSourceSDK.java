@@ -46,13 +46,13 @@ public class IronSourceSDK {
                 // Both this callback and an availability change to true send
                 // rewardVideoLoadComplete, so JS can receive it twice for one ad.
                 try {
-                    JSONObject Object = new JSONObject();
-                    Object.put("action", "rewardVideoLoadComplete");
-                    JSONObject object = new JSONObject();
-                    object.put("event", "rewardVideoLoadComplete");
+                    JSONObject message = new JSONObject();
+                    message.put("action", "rewardVideoLoadComplete");
+                    JSONObject data = new JSONObject();
+                    data.put("event", "rewardVideoLoadComplete");
 
-                    Object.put("data", object);
-                    JSBridge.callJS(Object);
+                    message.put("data", data);
+                    JSBridge.callJS(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -72,13 +72,13 @@ public class IronSourceSDK {
             @Override
             public void onRewardedVideoAdClosed() {
                 try {
-                    JSONObject Object = new JSONObject();
-                    Object.put("action", "closeVideo");
-                    JSONObject object = new JSONObject();
-                    object.put("event", "closeVideo");
+                    JSONObject message = new JSONObject();
+                    message.put("action", "closeVideo");
+                    JSONObject data = new JSONObject();
+                    data.put("event", "closeVideo");
 
-                    Object.put("data", object);
-                    JSBridge.callJS(Object);
+                    message.put("data", data);
+                    JSBridge.callJS(message);
                     // A new ad is requested as soon as the current one closes.
                     IronSourceSDK.getInstance().loadRewardVideo();
                 } catch (Exception e) {
@@ -89,13 +89,13 @@ public class IronSourceSDK {
             public void onRewardedVideoAvailabilityChanged(boolean b) {//加载状态改变
                 if (b) {
                     try {
-                        JSONObject Object = new JSONObject();
-                        Object.put("action", "rewardVideoLoadComplete");
-                        JSONObject object = new JSONObject();
-                        object.put("event", "rewardVideoLoadComplete");
+                        JSONObject message = new JSONObject();
+                        message.put("action", "rewardVideoLoadComplete");
+                        JSONObject data = new JSONObject();
+                        data.put("event", "rewardVideoLoadComplete");
 
-                        Object.put("data", object);
-                        JSBridge.callJS(Object);
+                        message.put("data", data);
+                        JSBridge.callJS(message);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -115,12 +115,12 @@ public class IronSourceSDK {
                 }
                 videoSuccessSent = true;
                 try {
-                    JSONObject Object = new JSONObject();
-                    Object.put("action", "videoSuccess");
-                    JSONObject object = new JSONObject();
-                    object.put("event", "videoSuccess");
-                    Object.put("data", object);
-                    JSBridge.callJS(Object);
+                    JSONObject message = new JSONObject();
+                    message.put("action", "videoSuccess");
+                    JSONObject data = new JSONObject();
+                    data.put("event", "videoSuccess");
+                    message.put("data", data);
+                    JSBridge.callJS(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -133,12 +133,12 @@ public class IronSourceSDK {
                 }
                 videoSuccessSent = true;
                 try {
-                    JSONObject Object = new JSONObject();
-                    Object.put("action", "videoSuccess");
-                    JSONObject object = new JSONObject();
-                    object.put("event", "videoSuccess");
-                    Object.put("data", object);
-                    JSBridge.callJS(Object);
+                    JSONObject message = new JSONObject();
+                    message.put("action", "videoSuccess");
+                    JSONObject data = new JSONObject();
+                    data.put("event", "videoSuccess");
+                    message.put("data", data);
+                    JSBridge.callJS(message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
