@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * JSBridge.callJS.
  */
 public class IronSourceSDK {
-    static private IronSourceSDK IronSourceSDKInstance;
+    static private IronSourceSDK ironSourceInstance;
     /**
      * Set only by the init callback. loadRewardVideo does nothing until then.
      */
@@ -27,16 +27,16 @@ public class IronSourceSDK {
     static private boolean videoSuccessSent;
 
     static public IronSourceSDK getInstance() {
-        if (IronSourceSDKInstance == null) {
-            IronSourceSDKInstance = new IronSourceSDK();
+        if (ironSourceInstance == null) {
+            ironSourceInstance = new IronSourceSDK();
         }
 
-        return IronSourceSDKInstance;
+        return ironSourceInstance;
     }
 
     public void initIronSource(Activity activity) {
 
-        String uniqueIronSourceId = "YOUR_IRONSOURCE_APP_KEY";
+        String appKey = "YOUR_IRONSOURCE_APP_KEY";
 
         // The manual-load listener is registered before IronSource.init.
         IronSource.setManualLoadRewardedVideo( new RewardedVideoManualListener() {
@@ -86,8 +86,8 @@ public class IronSourceSDK {
                 }
             }
             @Override
-            public void onRewardedVideoAvailabilityChanged(boolean b) {//加载状态改变
-                if (b) {
+            public void onRewardedVideoAvailabilityChanged(boolean available) {//加载状态改变
+                if (available) {
                     try {
                         JSONObject message = new JSONObject();
                         message.put("action", "rewardVideoLoadComplete");
@@ -155,7 +155,7 @@ public class IronSourceSDK {
             }
         });
 
-        IronSource.init(activity, uniqueIronSourceId, new InitializationListener() {
+        IronSource.init(activity, appKey, new InitializationListener() {
             @Override
             public void onInitializationComplete() {//加载状态
                 // Set before the first load so loadRewardVideo passes its initOK check.
